@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.NetworkInfo.DetailedState;
+import android.net.NetworkInfo.State;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -15,11 +18,13 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.concurrent.Callable;
 
 import school.SchoolServer;
 import school.SchoolServer.Account;
+import school.SchoolServer.Clazz;
 
 /** The stand-in server for every test class, and what the tests do as a person would */
 @RunWith(RobolectricTestRunner.class)
@@ -50,6 +55,10 @@ public abstract class ServerCase {
 		return server.addAccount(type, "139" + (10000000 + serial), "u" + serial + "@school.example", "123456", "用户" + serial);
 	}
 
+	static Clazz clazz(Account teacher, Account... students) {
+		return server.addClass("c" + (++serial), "1", teacher, students);
+	}
+
 	/** Saves the account as the app's logged-in user */
 	static Account loggedIn(Account a) {
 		server.login(a);
@@ -62,8 +71,16 @@ public abstract class ServerCase {
 	}
 
 	static void offline() {
+		network(null);
+	}
+
+	static void online() {
+		network(ShadowNetworkInfo.newInstance(DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, State.CONNECTED));
+	}
+
+	static void network(NetworkInfo info) {
 		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+				.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(info);
 	}
 
 	static void type(Activity activity, int id, String text) {
