@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -28,6 +29,8 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import school.SchoolServer.Account;
 import school.SchoolServer.Clazz;
@@ -139,6 +142,10 @@ public class Sign_Student_ActivityTest extends ServerCase {
 		SignIn signIn = server.startSignIn(c, 600);
 		Sign_Student_Activity activity = open("");
 		waitFor(() -> counting(activity));
+		// the timer's requests queued at the start finish first: none of them may carry the sign
+		CountDownLatch queued = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(queued::countDown);
+		assertTrue(queued.await(10, TimeUnit.SECONDS));
 		offline();
 		click(activity, R.id.sign_begin_iv);
 		assertTrue(says("您的签到信息已记录,稍后会在您的网络通畅时提交。"));
