@@ -77,10 +77,6 @@ public class SchoolServer {
 		return "http://127.0.0.1:" + http.getAddress().getPort();
 	}
 
-	public void stop() {
-		http.stop(0);
-	}
-
 	public synchronized Account addAccount(int type, String phone, String email, String password, String name) {
 		Account a = new Account();
 		a.uid = 1000 + accounts.size();
