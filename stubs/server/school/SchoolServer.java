@@ -326,10 +326,11 @@ public class SchoolServer {
 
 	/** Offline signs: each is recorded in the sign-in of its class that was open at its time */
 	private synchronized Object[] offLineSignIn(Map<String, String> p) {
-		if (auth(p) == null) {
+		Account a = auth(p);
+		if (a == null) {
 			return answer(1001, "登录已失效，请重新登录", null);
 		}
-		int uid = auth(p).uid;
+		int uid = a.uid;
 		int recorded = 0;
 		Matcher object = Pattern.compile("\\{[^}]*\\}").matcher(p.getOrDefault("signs", ""));
 		while (object.find()) {
