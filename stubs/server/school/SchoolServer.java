@@ -2,6 +2,8 @@
  * Stand-in for the school's server (the app's *.example hosts), for tests and tries on this machine.
  * JDK only. By hand: `java stubs/server/school/SchoolServer.java [port]` seeds a student, a teacher,
  * a class and an open sign-in, prints them and serves; tests start it in-process (test classpath).
+ * It speaks HTTPS only, with a key pair that keytool makes at each start in keyStore (PKCS12, password
+ * PASSWORD): a client trusts it as javax.net.ssl.trustStore.
  * It serves /Mobile/Index/<name>Action from its own state. Each answer is JSON {code, msg, data},
  * DES/CBC encrypted (IV = key) and Base64 encoded with the key the app decodes it with: "KEY_HERE"
  * for the dynamic login calls, "YOUR_KEY" for the rest. Texts and mails are the device's part: a
@@ -10,13 +12,18 @@
 package school;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -33,6 +40,8 @@ import java.util.regex.Pattern;
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public class SchoolServer {
 
@@ -65,16 +74,37 @@ public class SchoolServer {
 	private final List<SignIn> signIns = new ArrayList<>();
 	private final Map<String, String> codes = new HashMap<>();
 	private final Random random = new Random();
-	private final HttpServer http;
+	private final HttpsServer http;
+	public static final String PASSWORD = "school";
+	public final File keyStore;
 
-	public SchoolServer(int port) throws IOException {
-		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+	public SchoolServer(int port) throws Exception {
+		keyStore = File.createTempFile("school", ".p12");
+		keyStore.delete();
+		keyStore.deleteOnExit();
+		Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+				"-keystore", keyStore.getPath(), "-storepass", PASSWORD, "-alias", "school", "-keyalg", "RSA",
+				"-dname", "CN=127.0.0.1", "-ext", "SAN=ip:127.0.0.1", "-validity", "7").inheritIO().start();
+		if (keytool.waitFor() != 0) {
+			throw new IOException("keytool failed");
+		}
+		KeyStore keys = KeyStore.getInstance("PKCS12");
+		try (InputStream in = new FileInputStream(keyStore)) {
+			keys.load(in, PASSWORD.toCharArray());
+		}
+		KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		kmf.init(keys, PASSWORD.toCharArray());
+		SSLContext tls = SSLContext.getInstance("TLS");
+		tls.init(kmf.getKeyManagers(), null, null);
+		http = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		http.setHttpsConfigurator(new HttpsConfigurator(tls));
 		http.createContext("/Mobile/Index/", this::handle);
 		http.start();
 	}
 
+	/** host:port, the value of the app's kzxt.server setting */
 	public String url() {
-		return "http://127.0.0.1:" + http.getAddress().getPort();
+		return "127.0.0.1:" + http.getAddress().getPort();
 	}
 
 	public synchronized Account addAccount(int type, String phone, String email, String password, String name) {
@@ -402,13 +432,13 @@ public class SchoolServer {
 		return "\"" + String.valueOf(o).replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
 	}
 
-	public static void main(String[] args) throws IOException {
+	public static void main(String[] args) throws Exception {
 		SchoolServer server = new SchoolServer(args.length > 0 ? Integer.parseInt(args[0]) : 8090);
 		Account student = server.addAccount(1, "13800000001", "student@school.example", "123456", "学生甲");
 		Account teacher = server.addAccount(2, "13800000002", "teacher@school.example", "123456", "王老师");
 		Clazz clazz = server.addClass("1", "1", teacher, student);
 		SignIn signIn = server.startSignIn(clazz, 600);
-		System.out.println("school server at " + server.url());
+		System.out.println("school server at https://" + server.url() + ", key store " + server.keyStore + " (password " + PASSWORD + ")");
 		System.out.println("student uid " + student.uid + ": " + student.phone + " / " + student.email + ", password 123456");
 		System.out.println("teacher uid " + teacher.uid + ": " + teacher.phone + " / " + teacher.email + ", password 123456");
 		System.out.println("class: courseId 1, classId 1; sign-in number " + signIn.number + " open for 600 s");

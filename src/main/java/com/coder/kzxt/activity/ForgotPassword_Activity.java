@@ -351,9 +351,9 @@ public class ForgotPassword_Activity extends Activity {
 				CCM_File_down_up hfu = new CCM_File_down_up();
 				String jsonStrDes = "";
 				if(pu.getFindPassword().equals("2")){
-					jsonStrDes = hfu.read_Json_Post_FindPasswordNumber("http://service.example/Mobile/Index/resetBySmsAction?deviceId=" + pu.getImeiNum(), forgotpassword_getphonetext_inputphonenumber.getText().toString().trim(), forgotpassword_getphonetextnumber_inputnumber.getText().toString().trim(), forgotpassword_getphonepassword_inputpassword.getText().toString().trim(), forgotpassword_again_getphonepassword_inputpassword.getText().toString().trim(), "2", "2");		
+					jsonStrDes = hfu.read_Json_Post_FindPasswordNumber("https://service.example/Mobile/Index/resetBySmsAction?deviceId=" + pu.getImeiNum(), forgotpassword_getphonetext_inputphonenumber.getText().toString().trim(), forgotpassword_getphonetextnumber_inputnumber.getText().toString().trim(), forgotpassword_getphonepassword_inputpassword.getText().toString().trim(), forgotpassword_again_getphonepassword_inputpassword.getText().toString().trim(), "2", "2");		
 				} else {
-					jsonStrDes = hfu.read_Json_Post_FindPasswordNumber("http://service.example/Mobile/Index/resetBySmsAction?deviceId=" + pu.getImeiNum(), forgotpassword_getemailtext_inputemailnumber.getText().toString().trim(), forgotpassword_getemailtextnumber_inputnumber.getText().toString().trim(), forgotpassword_getemailpassword_inputpassword.getText().toString().trim(), forgotpassword_again_getemailpassword_inputpassword.getText().toString().trim(), "1", "2");	
+					jsonStrDes = hfu.read_Json_Post_FindPasswordNumber("https://service.example/Mobile/Index/resetBySmsAction?deviceId=" + pu.getImeiNum(), forgotpassword_getemailtext_inputemailnumber.getText().toString().trim(), forgotpassword_getemailtextnumber_inputnumber.getText().toString().trim(), forgotpassword_getemailpassword_inputpassword.getText().toString().trim(), forgotpassword_again_getemailpassword_inputpassword.getText().toString().trim(), "1", "2");	
 				}
 				if(!TextUtils.isEmpty(jsonStrDes)){
 					String jsonStr = Decrypt_Utils.decode("YOUR_KEY", jsonStrDes);
@@ -421,9 +421,9 @@ public class ForgotPassword_Activity extends Activity {
 				CCM_File_down_up hfu = new CCM_File_down_up();
 				String jsonStrDes = "";
 				if(pu.getFindPassword().equals("2")){
-					jsonStrDes = hfu.read_Json_Post_PhoneText("http://service.example/Mobile/Index/getMobileCodeAction?deviceId=" + pu.getImeiNum(), forgotpassword_getphonetext_inputphonenumber.getText().toString().trim(), "1");		
+					jsonStrDes = hfu.read_Json_Post_PhoneText("https://service.example/Mobile/Index/getMobileCodeAction?deviceId=" + pu.getImeiNum(), forgotpassword_getphonetext_inputphonenumber.getText().toString().trim(), "1");		
 				} else {
-					jsonStrDes = hfu.read_Json_Post_EmailText("http://service.example/Mobile/Index/getEmailCodeAction?deviceId=" + pu.getImeiNum(), forgotpassword_getemailtext_inputemailnumber.getText().toString().trim(), "1");	
+					jsonStrDes = hfu.read_Json_Post_EmailText("https://service.example/Mobile/Index/getEmailCodeAction?deviceId=" + pu.getImeiNum(), forgotpassword_getemailtext_inputemailnumber.getText().toString().trim(), "1");	
 				}
 				if(!TextUtils.isEmpty(jsonStrDes)){
 					String jsonStr = Decrypt_Utils.decode("YOUR_KEY", jsonStrDes);

@@ -407,7 +407,7 @@ public class LoginDynamicActivity extends Activity {
 			try {
 				String jsonStrDes = new CCM_File_down_up()
 						.read_Json_Post_login(
-								"http://school.example/Mobile/Index/loginAction?deviceId="
+								"https://school.example/Mobile/Index/loginAction?deviceId="
 										+ pu.getImeiNum(),
 								et_logindynamic_email.getText().toString()
 										.trim(),
@@ -554,7 +554,7 @@ public class LoginDynamicActivity extends Activity {
 			try {
 				String jsonStrDes = new CCM_File_down_up()
 						.read_Json_Post_GetDynamicText(
-								"http://school.example/Mobile/Index/getLivePwdAction?deviceId="
+								"https://school.example/Mobile/Index/getLivePwdAction?deviceId="
 										+ pu.getImeiNum(),
 								et_logindynamic_email.getText().toString()
 										.trim());

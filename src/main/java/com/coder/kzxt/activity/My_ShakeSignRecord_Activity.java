@@ -51,7 +51,7 @@ public class My_ShakeSignRecord_Activity extends Activity {
 		@Override
 		protected BaseResult doInBackground(String... params) {
 			return PublicUtils.getJsonString(new CCM_File_down_up()
-					.read_Json_NoThread("http://api.school.example/Mobile/Index/getMySignRecordAction?&deviceId="
+					.read_Json_NoThread("https://api.school.example/Mobile/Index/getMySignRecordAction?&deviceId="
 							+ pu.getImeiNum() + "&courseId=" + getIntent().getStringExtra("courseId")
 							+ "&classId=" + getIntent().getStringExtra("classId")
 							+ "&publicCourse=" + getIntent().getStringExtra("publicCourse")

@@ -94,10 +94,10 @@ public class RegisterPhoneActivity extends Activity {
 			try {
 				CCM_File_down_up f = new CCM_File_down_up();
 				String jsonStrDes = register ? f.read_Json_Post_FindPasswordNumber(
-						"http://service.example/Mobile/Index/registerAction?deviceId=" + pu.getImeiNum(),
+						"https://service.example/Mobile/Index/registerAction?deviceId=" + pu.getImeiNum(),
 						text(phone), text(code), text(password), text(again), "2", "2")
 						: f.read_Json_Post_PhoneText(
-								"http://service.example/Mobile/Index/getMobileCodeAction?deviceId=" + pu.getImeiNum(),
+								"https://service.example/Mobile/Index/getMobileCodeAction?deviceId=" + pu.getImeiNum(),
 								text(phone), "2");
 				return new JSONObject(Decrypt_Utils.decode("YOUR_KEY", jsonStrDes));
 			} catch (Exception e) {

@@ -184,7 +184,7 @@ public class SignHistoryTeacherActivity extends FragmentActivity {
 		@Override
 		protected Boolean doInBackground(String... arg0) {
 			publishProgress(1);
-			String readJsonStr = "http://courses.example/Mobile/Index/getSignInListAction?&mid="
+			String readJsonStr = "https://courses.example/Mobile/Index/getSignInListAction?&mid="
 					+ pu.getUid()
 					+ "&oauth_token="
 					+ pu.getOauth_token()

@@ -274,7 +274,7 @@ public class Sign_Student_Activity extends Activity implements
 			publishProgress(1);
 			try {
 				String jsonStrDes = new CCM_File_down_up()
-						.Shake_SignIn("http://api.school.example/Mobile/Index/courseSignInAction?&deviceId="
+						.Shake_SignIn("https://api.school.example/Mobile/Index/courseSignInAction?&deviceId="
 								+ pu.getImeiNum(), courseId, classId, number,
 								String.valueOf(pu.getUid()), String
 										.valueOf(pu.getUid()), "signIn",
@@ -346,7 +346,7 @@ public class Sign_Student_Activity extends Activity implements
 			boolean flag = false;
 			try {
 				String jsonStrDes = new CCM_File_down_up()
-						.read_Json_NoThread("http://api.school.example/Mobile/Index/getSignNumberAction?&deviceId="
+						.read_Json_NoThread("https://api.school.example/Mobile/Index/getSignNumberAction?&deviceId="
 								+ pu.getImeiNum()
 								+ "&courseId="
 								+ courseId
@@ -417,7 +417,7 @@ public class Sign_Student_Activity extends Activity implements
 			boolean flag = false;
 			try {
 				String jsonStrDes = new CCM_File_down_up()
-						.read_Json_NoThread("http://api.school.example/Mobile/Index/getSignInTimeAction?&deviceId="
+						.read_Json_NoThread("https://api.school.example/Mobile/Index/getSignInTimeAction?&deviceId="
 								+ pu.getImeiNum()
 								+ "&courseId="
 								+ courseId

@@ -71,14 +71,15 @@ public class CCM_File_down_up {
 
 	/**
 	 * body 为 null 时发 GET，否则 POST 表单。设了系统属性 kzxt.server（如
-	 * http://127.0.0.1:8090）时，请求发往那里，路径和参数不变
+	 * 127.0.0.1:8090）时，请求发往那台主机，协议、路径和参数不变
 	 */
 	private String request(String url, String body) {
 		HttpURLConnection conn = null;
 		try {
 			String server = System.getProperty("kzxt.server");
 			if (!TextUtils.isEmpty(server)) {
-				url = server + new URL(url).getFile();
+				URL u = new URL(url);
+				url = u.getProtocol() + "://" + server + u.getFile();
 			}
 			conn = (HttpURLConnection) new URL(url).openConnection();
 			conn.setConnectTimeout(10000);

@@ -18,6 +18,7 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.concurrent.Callable;
@@ -26,8 +27,12 @@ import school.SchoolServer;
 import school.SchoolServer.Account;
 import school.SchoolServer.Clazz;
 
-/** The stand-in server for every test class, and what the tests do as a person would */
+/**
+ * The stand-in server for every test class, and what the tests do as a person would. Conscrypt is
+ * off: as the first provider it stops the JDK's TLS, which the server's HTTPS runs on.
+ */
 @RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public abstract class ServerCase {
 	static SchoolServer server;
 	static int serial;
@@ -38,6 +43,8 @@ public abstract class ServerCase {
 			server = new SchoolServer(0);
 		}
 		System.setProperty("kzxt.server", server.url());
+		System.setProperty("javax.net.ssl.trustStore", server.keyStore.getPath());
+		System.setProperty("javax.net.ssl.trustStorePassword", SchoolServer.PASSWORD);
 	}
 
 	/** Runs the main thread until done holds, for 10 s at most */

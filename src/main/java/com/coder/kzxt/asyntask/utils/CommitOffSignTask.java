@@ -32,7 +32,7 @@ public class CommitOffSignTask extends AsyncTask<String, Integer, Boolean> {
 		}
 		try {
 			String jsonStrDes = new CCM_File_down_up()
-					.read_Json_NoThread("http://api.school.example/Mobile/Index/offLineSignInAction?&deviceId="
+					.read_Json_NoThread("https://api.school.example/Mobile/Index/offLineSignInAction?&deviceId="
 							+ pu.getImeiNum() + "&mid=" + pu.getUid()
 							+ "&oauth_token=" + pu.getOauth_token()
 							+ "&oauth_token_secret="
