@@ -151,6 +151,9 @@ public class Sign_Student_ActivityTest extends ServerCase {
 		assertTrue(says("您的签到信息已记录,稍后会在您的网络通畅时提交。"));
 		assertEquals(c.courseId, Cache.get(activity).getAsJSONArray("" + student.uid).getJSONObject(0).getString("courseId"));
 		assertTrue(signIn.signs.isEmpty());
+		// signed again offline after reopening the screen: both are kept
+		click(open(""), R.id.sign_begin_iv);
+		assertEquals(2, Cache.get(activity).getAsJSONArray("" + student.uid).length());
 
 		online();
 		seconds(3);
