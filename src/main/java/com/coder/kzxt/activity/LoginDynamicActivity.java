@@ -651,7 +651,7 @@ public class LoginDynamicActivity extends Activity {
 			finish();
 		}
 
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	@Override

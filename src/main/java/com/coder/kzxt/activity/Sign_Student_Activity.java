@@ -134,6 +134,7 @@ public class Sign_Student_Activity extends Activity implements
 		//默认使用高精度定位模式
 		mLocationOption = new AMapLocationClientOption();
 		mLocationOption.setLocationMode(AMapLocationClientOption.AMapLocationMode.Hight_Accuracy);
+		mlocationClient.setLocationOption(mLocationOption);
 		//设置定位监听
 		mlocationClient.setLocationListener(this);
 		//启动定位
@@ -269,7 +270,7 @@ public class Sign_Student_Activity extends Activity implements
 	private class ShakeSign_AsynTask extends
 			AsyncTask<String, Integer, Boolean> {
 		private String code;
-		private String msg;
+		private String msg = "网络连接异常";
 
 		@Override
 		protected Boolean doInBackground(String... params) {
@@ -579,7 +580,7 @@ public class Sign_Student_Activity extends Activity implements
 		if (counter != null) {
 			counter.cancel();
 		}
-		if(playerawe_end !=null && playerawe_end.isPlaying()){
+		if(playerawe_end !=null){
 			playerawe_end.release();
 		}
 		unregisterReceiver(receiver);
