@@ -185,7 +185,7 @@ public class Sign_Student_Activity extends Activity implements
 								.put("signTime", (System.currentTimeMillis() / 1000) + "");
 						jsonObject.put("latitude", latitude + "");
 						jsonObject.put("longitude", longitude + "");
-						// 接着缓存里尚未提交的签到记，不覆盖它们
+						// 追加到缓存里尚未提交的签到之后，不覆盖它们
 						JSONArray cached = mCache.getAsJSONArray("" + pu.getUid());
 						jsonArray = cached != null ? cached : new JSONArray();
 						jsonArray.put(jsonObject);
