@@ -117,16 +117,16 @@ public class Sign_Student_Activity extends Activity implements
 		double compute = DensityUtil.getScreenSizeOfDevice(this);
 		if (compute > 4 && compute < 5) {
 			whewView.setMaxWidth(510);
-			whewView.setIasd(1);
+			whewView.setSpeed(1);
 		} else if (compute > 5 && compute < 6) {
 			whewView.setMaxWidth(1100);
-			whewView.setIasd(2);
+			whewView.setSpeed(2);
 		} else if (compute > 6) {
 			whewView.setMaxWidth(1100);
-			whewView.setIasd(2);
+			whewView.setSpeed(2);
 		} else if (compute < 4) {
 			whewView.setMaxWidth(510);
-			whewView.setIasd(1);
+			whewView.setSpeed(1);
 		}
 		whewView.start();
 		//初始化定位

@@ -15,7 +15,7 @@ public class WhewView extends View {
 	// 波纹最大直径（像素）
 	private int maxWidth = 510;
 	// 每 16 毫秒扩大的像素
-	private int iasd = 1;
+	private int speed = 1;
 	private long startTime;
 	private boolean running;
 
@@ -28,8 +28,8 @@ public class WhewView extends View {
 		this.maxWidth = maxWidth;
 	}
 
-	public void setIasd(int iasd) {
-		this.iasd = iasd;
+	public void setSpeed(int speed) {
+		this.speed = speed;
 	}
 
 	public void start() {
@@ -45,7 +45,7 @@ public class WhewView extends View {
 			return;
 		}
 		// 每扩到最大直径的三分之一，就发出新的一圈
-		long grown = (SystemClock.uptimeMillis() - startTime) / 16 * iasd;
+		long grown = (SystemClock.uptimeMillis() - startTime) / 16 * speed;
 		int gap = maxWidth / 3;
 		for (long width = grown % gap; width < maxWidth && width <= grown; width += gap) {
 			paint.setAlpha((int) (120 * (maxWidth - width) / maxWidth));
