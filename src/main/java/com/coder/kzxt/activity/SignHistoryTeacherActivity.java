@@ -237,10 +237,10 @@ public class SignHistoryTeacherActivity extends FragmentActivity {
 					if (NetworkUtil
 							.isNetworkAvailable(getApplication())) {
 						Toast.makeText(getApplication(),
-								beanResult.getMsg(), 0).show();
+								beanResult.getMsg(), Toast.LENGTH_SHORT).show();
 					} else {
 						Toast.makeText(getApplication(),
-								getString(R.string.net_inAvailable), 0)
+								getString(R.string.net_inAvailable), Toast.LENGTH_SHORT)
 								.show();
 					}
 				}

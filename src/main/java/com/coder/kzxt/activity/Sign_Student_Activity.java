@@ -591,7 +591,7 @@ public class Sign_Student_Activity extends Activity implements
 	public void onLocationChanged(AMapLocation amapLocation) {
 		if (amapLocation != null) {
 			if (amapLocation != null && amapLocation
-                    .getErrorCode() == 0) {
+                    .getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
                 //定位成功回调信息，设置相关消息
 				latitude = amapLocation.getLatitude();
 				longitude = amapLocation.getLongitude();
@@ -599,7 +599,7 @@ public class Sign_Student_Activity extends Activity implements
 				mlocationClient.stopLocation();
             } else {
             	Log.d(TAG,"location fail");
-                if (NetworkUtil.isNetworkAvailable(Sign_Student_Activity.this) && amapLocation.getErrorCode() == 12 && isFirstLocalDialog) {
+                if (NetworkUtil.isNetworkAvailable(Sign_Student_Activity.this) && amapLocation.getErrorCode() == AMapLocation.ERROR_CODE_FAILURE_LOCATION_PERMISSION && isFirstLocalDialog) {
                     showLocalDialog();
                 }
             }

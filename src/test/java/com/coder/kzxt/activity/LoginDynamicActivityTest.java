@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
@@ -39,7 +40,7 @@ public class LoginDynamicActivityTest extends ServerCase {
 	@Test
 	public void savedTeacherLogsInWithTheMailedPassword() throws Exception {
 		Account teacher = account(2);
-		SharedPreferences sp = RuntimeEnvironment.getApplication().getSharedPreferences("kzxt", 0);
+		SharedPreferences sp = RuntimeEnvironment.getApplication().getSharedPreferences("kzxt", Context.MODE_PRIVATE);
 		sp.edit().putInt("userType", 2).putString("account", teacher.email).putString("loginTip", "周一停机维护").commit();
 		LoginDynamicActivity activity = open();
 		assertEquals(teacher.email, ((TextView) activity.findViewById(R.id.et_logindynamic_email)).getText().toString());
@@ -109,7 +110,7 @@ public class LoginDynamicActivityTest extends ServerCase {
 		assertEquals("登录失败：密码错误", ShadowToast.getTextOfLatestToast());
 
 		// a student's account asked for as a teacher: 1005, with the admin's line
-		RuntimeEnvironment.getApplication().getSharedPreferences("kzxt", 0).edit().putString("adminMobile", "010-1234").commit();
+		RuntimeEnvironment.getApplication().getSharedPreferences("kzxt", Context.MODE_PRIVATE).edit().putString("adminMobile", "010-1234").commit();
 		click(activity, R.id.mydynamic_teacher);
 		click(activity, R.id.btn_logindynamic_submit);
 		waitFor(() -> showing(R.id.account_no_phone));

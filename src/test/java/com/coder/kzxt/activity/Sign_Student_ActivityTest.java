@@ -185,7 +185,7 @@ public class Sign_Student_ActivityTest extends ServerCase {
 	public void locationRefusedOffersTheSettingsOnce() throws Exception {
 		Sign_Student_Activity activity = open("");
 		AMapLocation refused = new AMapLocation("gps");
-		refused.setErrorCode(12);
+		refused.setErrorCode(AMapLocation.ERROR_CODE_FAILURE_LOCATION_PERMISSION);
 		activity.onLocationChanged(refused);
 		assertTrue(says("需要打开GPS或获取相关权限才能精确定位,现在去设置？"));
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_right).performClick();
