@@ -147,7 +147,7 @@ public class Sign_Student_Activity extends Activity implements
 		jsonArray = new JSONArray();
 		receiver=new MyReceiver();
 		IntentFilter filter=new IntentFilter();
-		filter.addAction("android.intent.action.HZAUGG_TIME_TO_COMPLETE");
+		filter.addAction(Counter.TIME_TO_COMPLETE);
 		registerReceiver(receiver, filter);
 		click();
 	}
@@ -618,7 +618,7 @@ public class Sign_Student_Activity extends Activity implements
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if(intent.getAction().equals("android.intent.action.HZAUGG_TIME_TO_COMPLETE")){
+			if(intent.getAction().equals(Counter.TIME_TO_COMPLETE)){
 				timefinish = true;
 			}
 		} 
